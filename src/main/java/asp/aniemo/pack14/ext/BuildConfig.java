@@ -1,0 +1,8 @@
+package asp.aniemo.pack14.ext;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
