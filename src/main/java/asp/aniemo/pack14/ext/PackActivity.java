@@ -18,8 +18,8 @@ import android.widget.LinearLayout;
 
 public class PackActivity extends Activity implements OnClickListener,OnCheckedChangeListener {
 	
-	private static LinearLayout goStoreContenitor,hideIconcontenitor;
-	private static CheckBox hideIcon;
+	private LinearLayout goStoreContenitor,hideIconcontenitor;
+	private CheckBox hideIcon;
 	private static boolean showIcon=true;
 	private static ComponentName componentIcon;
 	private static int flagIcon;
