@@ -38,12 +38,14 @@ public class PackActivity extends Activity implements OnClickListener,OnCheckedC
 		
 		hideIcon=(CheckBox)findViewById(R.id.cb_icon);
 		
-		// This runs on every onCreate, so if the main app is installed the box is checked again
-		// and the alias disabled, whatever the user chose last time.
+		componentIcon=new ComponentName(getPackageName(),getPackageName().concat(".AliasIcon"));
+		
+		// With the main app installed the box keeps the user's last choice: checked unless the
+		// alias was enabled explicitly.
 		if(isMainAppIstalled())
 		{
 			 goStoreContenitor.setVisibility(View.GONE);
-			 hideIcon.setChecked(true);
+			 hideIcon.setChecked(getPackageManager().getComponentEnabledSetting(componentIcon)!=PackageManager.COMPONENT_ENABLED_STATE_ENABLED);
 			 hideIconcontenitor.setEnabled(true);
 		}
 		else
@@ -57,8 +59,6 @@ public class PackActivity extends Activity implements OnClickListener,OnCheckedC
 		
 		// showIcon is true when the box is checked, which disables the alias below.
 		showIcon=hideIcon.isChecked();
-		
-		componentIcon=new ComponentName(getPackageName(),getPackageName().concat(".AliasIcon"));
 
 		// a checked box hides the launcher alias
 		if(showIcon)

@@ -98,6 +98,10 @@ public class PackActivityTest {
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(alias));
         box.performClick();
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(alias));
+        box.performClick();
+        CheckBox reopened = launch().findViewById(R.id.cb_icon);
+        assertFalse(reopened.isChecked());
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(alias));
     }
 
     @Test
