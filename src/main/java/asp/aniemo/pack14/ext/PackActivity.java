@@ -20,7 +20,7 @@ public class PackActivity extends Activity implements OnClickListener,OnCheckedC
 	
 	private LinearLayout goStoreContenitor,hideIconcontenitor;
 	private CheckBox hideIcon;
-	private static boolean showIcon=true;
+	private static boolean iconHidden=true;
 	private static ComponentName componentIcon;
 	private static int flagIcon;
 
@@ -57,11 +57,10 @@ public class PackActivity extends Activity implements OnClickListener,OnCheckedC
 			hideIcon.setEnabled(false);
 		}
 		
-		// showIcon is true when the box is checked, which disables the alias below.
-		showIcon=hideIcon.isChecked();
+		iconHidden=hideIcon.isChecked();
 
 		// a checked box hides the launcher alias
-		if(showIcon)
+		if(iconHidden)
 		{
 			flagIcon=PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
 		}
