@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.view.HapticFeedbackConstants;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.CompoundButton.OnCheckedChangeListener;
@@ -30,13 +29,13 @@ public class PackActivity extends Activity implements OnClickListener,OnCheckedC
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		
-		goStoreContenitor=(LinearLayout)findViewById(R.id.layout_store);
-		hideIconcontenitor=(LinearLayout)findViewById(R.id.layout_icon);
+		goStoreContenitor=findViewById(R.id.layout_store);
+		hideIconcontenitor=findViewById(R.id.layout_icon);
 		
-		((Button)findViewById(R.id.btn_store)).setOnClickListener(this);
-		((Button)findViewById(R.id.btn_close)).setOnClickListener(this);
+		findViewById(R.id.btn_store).setOnClickListener(this);
+		findViewById(R.id.btn_close).setOnClickListener(this);
 		
-		hideIcon=(CheckBox)findViewById(R.id.cb_icon);
+		hideIcon=findViewById(R.id.cb_icon);
 		
 		componentIcon=new ComponentName(getPackageName(),getPackageName().concat(".AliasIcon"));
 		
