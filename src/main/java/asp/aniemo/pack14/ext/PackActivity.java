@@ -130,11 +130,10 @@ public class PackActivity extends Activity implements OnClickListener,OnCheckedC
 	 */
 	private boolean isMainAppIstalled()
 	{
-		PackageManager pm = getPackageManager();
 		boolean app_installed = false;
 		try 
 		{
-		    pm.getPackageInfo("asp.aniemo.main.app",
+		    getPackageManager().getPackageInfo("asp.aniemo.main.app",
 		              PackageManager.GET_ACTIVITIES);
 		    app_installed = true;
 		}
